@@ -366,7 +366,7 @@ public class SensorsUtil {
         // The set removes repeated module names. Component types without a name add "".
         Set<String> moduleList = new HashSet<>();
         try {
-            DataObject sensorToUsageMappingDO = SensorsDAOUtil.getJoinDataObject("EASensors", "EASensorsUsageMapping", "SENSOR_ID", "SENSOR_ID", Long.MIN_VALUE, 0, "", null, 0, 2);
+            DataObject sensorToUsageMappingDO = SensorsDAOUtil.getJoinDataObject("EASensors", "EASensorsUsageMapping", "SENSOR_ID", "SENSOR_ID", sensorID, 0, "", null, 0, 2);
             Iterator<Row> usageMappingIterator = sensorToUsageMappingDO.getRows("EASensorsUsageMapping");
             while (usageMappingIterator.hasNext()) {
                 String moduleName = getModuleName(usageMappingIterator.next().getInt("COMPONENT_TYPE"));

@@ -337,7 +337,6 @@ public class SensorsService {
 
     public Map updateExtensionStatus(Long sensorID) throws APIException {
         Map responseMap = new HashMap<>();
-        Boolean status = false;
         DataObject dataObject= null;
         try {
             dataObject = SyMUtil.getPersistence().get("EASensorExtensionsRel", new Criteria(Column.getColumn("EASensorExtensionsRel","SENSOR_ID"), sensorID, 0));
@@ -353,9 +352,9 @@ public class SensorsService {
                     responseMap.put("status", "allReadyUpdate");
                 }
             }else{
-                // With no relation row the status is the Boolean false rather than one of the
-                // status strings.
-                responseMap.put("status", status);
+                // With no relation row the status is "extensionNotFound", which the controller
+                // answers with 400.
+                responseMap.put("status", "extensionNotFound");
             }
 
         } catch (Exception e) {
