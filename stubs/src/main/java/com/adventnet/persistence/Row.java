@@ -12,11 +12,11 @@ public class Row {
         this.tableName = tableName;
     }
 
-    public String getTableName() {
+    String getTableName() {
         return tableName;
     }
 
-    public Map<String, Object> getValues() {
+    Map<String, Object> getValues() {
         return values;
     }
 

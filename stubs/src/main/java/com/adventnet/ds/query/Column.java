@@ -14,18 +14,18 @@ public class Column {
         return new Column(tableName, columnName);
     }
 
-    public String getColumnName() {
+    String getColumnName() {
         return columnName;
     }
 
-    public String getTableName() {
+    String getTableName() {
         return tableName;
     }
 
     /**
      * The column as SQL, qualified by its table when it has one.
      */
-    public String toSql() {
+    String toSql() {
         return tableName == null ? columnName : tableName + "." + columnName;
     }
 }

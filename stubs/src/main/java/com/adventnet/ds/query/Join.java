@@ -15,11 +15,11 @@ public class Join {
         this.referenceColumns = referenceColumns;
     }
 
-    public String getReferenceTable() {
+    String getReferenceTable() {
         return referenceTable;
     }
 
-    public String toSql() {
+    String toSql() {
         StringBuilder sql = new StringBuilder(" INNER JOIN ");
         sql.append(referenceTable).append(" ON ");
         for (int i = 0; i < baseColumns.length; i++) {

@@ -12,7 +12,7 @@ public class Table {
         return new Table(tableName);
     }
 
-    public String getTableName() {
+    String getTableName() {
         return tableName;
     }
 }
