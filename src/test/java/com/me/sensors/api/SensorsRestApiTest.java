@@ -180,9 +180,9 @@ public class SensorsRestApiTest extends JerseyTest {
         HashMap<String, HashMap> linux = sensor("Other", "free");
         firstScript(linux).put("platform", "Linux");
         assertEquals("Sensors do not support the Linux platform", errorMsg(add(linux)));
-        HashMap<String, HashMap> batch = sensor("Other", "free");
-        firstScript(batch).put("fileName", "check.PS1");
-        assertEquals("Sensors do not support .PS1 files", errorMsg(add(batch)));
+        HashMap<String, HashMap> upperCaseExtension = sensor("Other", "free");
+        firstScript(upperCaseExtension).put("fileName", "check.PS1");
+        assertEquals("Sensors do not support .PS1 files", errorMsg(add(upperCaseExtension)));
         Response nameTaken = add(sensor(" diskfree ", "free"));
         assertEquals(406, nameTaken.getStatus());
         assertEquals("A sensor with this name already exists. Use a different name", errorMsg(nameTaken));
