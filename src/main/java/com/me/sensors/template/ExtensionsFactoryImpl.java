@@ -88,6 +88,7 @@ public class ExtensionsFactoryImpl implements ExtensionsFactory {
 				extensionVersion= (Long) row.getLong("VERSION");
 			}
 		}  catch (Exception e) {
+			LOGGER.log(Level.SEVERE, "Exception on get the extension version", e);
 		}
 		return extensionVersion;
 	}

@@ -150,6 +150,7 @@ public class SensorsUtil {
             } catch (Exception e) {
                 isUpdatedSuccessfully = Boolean.FALSE;
                 LOGGER.log(Level.SEVERE, "Exception while encrypting script args for sensor", e);
+                return isUpdatedSuccessfully;
             }
             sensorDetailsJSON.put("scriptArgs", scriptArgs);
         }
@@ -337,6 +338,7 @@ public class SensorsUtil {
                 details.put("isPII", outputVariablesRow.getBoolean("IS_PRIVATE"));
                 osPlatformDetails.put(outputVariablesRow, details);
             }
+            result.put(SensorsConstants.OUTPUT_VARIABLES, osPlatformDetails.values());
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Exception while getting sensor details for the sensor: {0}", new Object[]{sensorID});
         }

@@ -15,6 +15,7 @@ import com.me.sensors.proxy.SensorsImpl;
 import com.me.sensors.template.ExtensionsFactoryImpl;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.List;
@@ -72,6 +73,11 @@ public class SensorsRestApiTest extends JerseyTest {
         return (String) response.readEntity(Map.class).get("errorMsg");
     }
 
+    private static void assertInternalError(Response response) {
+        assertEquals(500, response.getStatus());
+        assertEquals("GENERIC0002", response.readEntity(Map.class).get("errorCode"));
+    }
+
     @Test
     public void listsSensorsWithTheirOutputVariables() {
         String sensorID = addSensor(sensor("DiskFree", "free"));
@@ -82,13 +88,23 @@ public class SensorsRestApiTest extends JerseyTest {
     }
 
     @Test
-    public void listsWindowsRemoteActionsFilteredAndPaged() {
+    public void listsWindowsRemoteActionsFilteredAndPaged() throws Exception {
         List<Map> scripts = target("libraries").queryParam("type", "remote_action").queryParam("filter", "CLEAR").request().get(List.class);
         assertEquals(List.of("ClearTempFiles.ps1", "Clear.Event.Logs.ps1"), scripts.stream().map(s -> s.get("libraryName")).toList());
         assertEquals("ps1", scripts.get(1).get("libraryType"));
         List<Map> page = target("libraries").queryParam("type", "remote_action").queryParam("offset", 1).queryParam("limit", 2).request().get(List.class);
         // The second and third scripts of the repository: a .vbs is listed, a .bat is not.
         assertEquals(List.of("RestartSpooler.vbs"), page.stream().map(s -> s.get("libraryName")).toList());
+        Path repository = Files.createTempFile("scripts", ".json");
+        Files.writeString(repository, "[{\"scriptId\": 1, \"scriptName\": \"CleanUp\", \"description\": \"\", \"platformID\": 1},"
+                + " {\"scriptId\": 2, \"scriptName\": \"CleanUp.ps1\", \"description\": \"\", \"platformID\": 1}]");
+        System.setProperty("sensors.script.repository", repository.toString());
+        try {
+            List<Map> withoutDot = target("libraries").queryParam("type", "remote_action").request().get(List.class);
+            assertEquals(List.of("CleanUp.ps1"), withoutDot.stream().map(s -> s.get("libraryName")).toList());
+        } finally {
+            System.clearProperty("sensors.script.repository");
+        }
     }
 
     @Test
@@ -205,6 +221,18 @@ public class SensorsRestApiTest extends JerseyTest {
         Response used = modify(sensorID, sensor("DiskFree", "free"));
         assertEquals(406, used.getStatus());
         assertEquals("Sensor DiskFree is used in Workflow. Remove it there before changing it", errorMsg(used));
+    }
+
+    @Test
+    public void unexpectedErrorsAnswer500WithAnErrorBody() throws Exception {
+        assertInternalError(target("libraries").request().get());
+        HashMap<String, HashMap> withoutVariables = sensor("DiskFree");
+        withoutVariables.get("sensorDetails").remove("outputVariables");
+        assertInternalError(add(withoutVariables));
+        String sensorID = addSensor(sensor("DiskFree", "free"));
+        assertInternalError(modify(sensorID, withoutVariables));
+        Files.delete(Paths.get((String) DBUtil.getValueFromDB("EASensorScriptDetails", "SENSOR_ID", Long.valueOf(sensorID), "SCRIPT_DOWNLOAD_URL")));
+        assertInternalError(target("getSensor/" + sensorID).request().get());
     }
 
     @Test

@@ -47,6 +47,7 @@ public class ModuleActionTest {
         JSONObject data = sensors.getModuleActionData(disk);
         assertEquals(disk, data.getLong("sensorID"));
         assertEquals("client-data/intelligence/sensor/Windows/" + disk + ".ps1", data.getJSONObject("1").getString("path"));
+        assertEquals("free", data.getJSONArray("outputVariables").getJSONObject(0).getString("variableName"));
         sensors.addOrUpdateModuleMapping(7L, List.of(cpu), 1);
         assertFalse(SensorsUtil.checkDependentModulesUsage(disk));
         assertTrue(SensorsUtil.checkDependentModulesUsage(cpu));

@@ -63,7 +63,7 @@ public class SensorsController {
             return service.getLibraryList(scriptType, platformName, customerID, offset, limit, filter);
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Exception while getting Sensor Library list", e);
-            throw new APIException(Response.Status.INTERNAL_SERVER_ERROR, "GENERIC0002", ((APIException) e).getErrorMsg());
+            throw new APIException(Response.Status.INTERNAL_SERVER_ERROR, "GENERIC0002", e.getMessage());
         }
     }
 
@@ -95,7 +95,7 @@ public class SensorsController {
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Exception while adding a sensor");
             logData.put("REMARKS", "Failed to Add sensor");
-            throw new APIException(Response.Status.INTERNAL_SERVER_ERROR, "GENERIC0002", ((APIException) e).getErrorMsg());
+            throw new APIException(Response.Status.INTERNAL_SERVER_ERROR, "GENERIC0002", e.getMessage());
         } finally {
             SecurityOneLineLogger.log("Sensors", "ADD_SENSOR", logData, Level.INFO);
         }
@@ -114,7 +114,7 @@ public class SensorsController {
             throw e;
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Exception while fetching sensor details");
-            throw new APIException(Response.Status.INTERNAL_SERVER_ERROR, "GENERIC0002", ((APIException) e).getErrorMsg());
+            throw new APIException(Response.Status.INTERNAL_SERVER_ERROR, "GENERIC0002", e.getMessage());
         }
     }
 
@@ -154,7 +154,7 @@ public class SensorsController {
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Exception while modifying the sensor");
             logData.put("REMARKS", "Failed to modify sensor : " + sensorID);
-            throw new APIException(Response.Status.INTERNAL_SERVER_ERROR, "GENERIC0002", ((APIException) e).getErrorMsg());
+            throw new APIException(Response.Status.INTERNAL_SERVER_ERROR, "GENERIC0002", e.getMessage());
         } finally {
             SecurityOneLineLogger.log("Sensors", "MODIFY_SENSOR", logData, Level.INFO);
         }
@@ -190,7 +190,7 @@ public class SensorsController {
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Exception while deleting the sensor");
             logData.put("REMARKS", "Failed to deleted sensor : " + sensorID);
-            throw new APIException(Response.Status.INTERNAL_SERVER_ERROR, "GENERIC0002", ((APIException) e).getErrorMsg());
+            throw new APIException(Response.Status.INTERNAL_SERVER_ERROR, "GENERIC0002", e.getMessage());
         } finally {
             SecurityOneLineLogger.log("Sensors", "DELETE_SENSOR", logData, Level.INFO);
         }

@@ -49,9 +49,8 @@ public class SensorsService {
                 if (scriptRepo != null) {
                     for (Map scriptDetails : scriptRepo) {
                         String scriptName = scriptDetails.get("scriptName").toString();
-                        // A name without a dot makes lastIndexOf return -1 and substring throw,
-                        // which the catch below turns into a 500 response.
-                        String extension = scriptName.substring(scriptName.lastIndexOf("."));
+                        // A name without a dot is taken whole, matches no extension and is skipped.
+                        String extension = scriptName.substring(Math.max(scriptName.lastIndexOf("."), 0));
                         // Only entries with platformID 1 and a .ps1 or .vbs name are listed; the
                         // cast fails if platformID is not stored as an Integer.
                         if ((int)scriptDetails.get("platformID") == 1 && (extension.equalsIgnoreCase(".ps1") || extension.equalsIgnoreCase(".vbs"))) {
@@ -248,6 +247,7 @@ public class SensorsService {
             }
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Exception while getting sensor details", e);
+            throw e;
         }
         if(result.isEmpty()) {
             throw new APIException(Response.Status.NOT_FOUND, "GENERIC0002", I18N.getMsg("sensor.not_found"));

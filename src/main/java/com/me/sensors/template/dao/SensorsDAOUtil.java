@@ -56,7 +56,7 @@ public class SensorsDAOUtil {
 			selectQuery.addSelectColumn(new Column(null, "*"));
 			dataObject = SyMUtil.getPersistence().get(selectQuery);
 		} catch (DataAccessException e) {
-			LOGGER.log(Level.SEVERE,"Exception while construction dataObject for the tables {0} and {1}",new Object[]{baseTable,referenceTable});
+			LOGGER.log(Level.SEVERE,"Exception while construction dataObject for the tables "+baseTable+" and "+referenceTable,e);
 		}
 		// Null when the query fails.
 		return dataObject;

@@ -42,8 +42,8 @@ public class SensorsRowConstructor {
 		} else {
 			sensorsRow.set("MODIFIED_BY", DMUserHandler.getLoginId());
 			// On update the creator columns are left alone and MODIFIED_TIME comes from the JSON,
-			// 0 when absent.
-			sensorsRow.set("MODIFIED_TIME", sensorDetails.optLong("modifiedTime", 0L));
+			// the current time when absent.
+			sensorsRow.set("MODIFIED_TIME", sensorDetails.optLong("modifiedTime", System.currentTimeMillis()));
 		}
 		// A missing description is stored as "--", the same default used for output variables.
 		sensorsRow.set("SENSOR_DESCRIPTION", sensorDetails.optString("description", "--"));

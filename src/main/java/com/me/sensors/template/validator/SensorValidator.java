@@ -121,14 +121,15 @@ public class SensorValidator {
 
     /**
      * The extension is taken from the last dot, so "a.b.ps1" gives ".ps1". Matching is
-     * case-sensitive and includes the dot, so ".PS1" is rejected.
+     * case-sensitive and includes the dot, so ".PS1" is rejected. A name without a dot is taken
+     * whole and rejected too.
      */
     private void extensionCheck(JSONArray sensorScriptDetails) throws APIException {
         String[] allowedExtensions = {".ps1"};
         for (Object sensorScriptObject : sensorScriptDetails) {
             JSONObject scriptDetail = (JSONObject) sensorScriptObject;
             String sensorName = scriptDetail.getString("fileName");
-            String extension = sensorName.substring(sensorName.lastIndexOf("."));
+            String extension = sensorName.substring(Math.max(sensorName.lastIndexOf("."), 0));
             if (!Arrays.asList(allowedExtensions).contains(extension)) {
                 LOGGER.log(Level.WARNING, "Currently sensors do not support {0} platform", new Object[]{extension});
                 throw new APIException(Response.Status.NOT_ACCEPTABLE, "GENERIC0002", "sensor.failure.unsupported_file_format", new String[]{extension});
