@@ -40,10 +40,10 @@ public class ExtensionsFactoryImpl implements ExtensionsFactory {
 		// line 42 returns null and a new sensor is created instead of reusing the edited one.
 		if(addAsNew != null && addAsNew && status) {
 			removeExtensionRelByExtension(extensionsName);
-			JSONObject sensorValue=(JSONObject) extensions.getJSONObject("sensorDetails");
+			JSONObject sensorValue=extensions.getJSONObject("sensorDetails");
 			// The display version is appended so the new sensor's name differs from the edited
 			// one, e.g. "Disk" with "1.2" becomes "Disk_1.2".
-			String newName = (String)sensorValue.getString("sensorName")+"_"+displayVersion;
+			String newName = sensorValue.getString("sensorName")+"_"+displayVersion;
 			// This changes the caller's JSON in place, so the renamed value is what the conversion
 			// below picks up.
 			sensorValue.put("sensorName", newName);
@@ -85,7 +85,7 @@ public class ExtensionsFactoryImpl implements ExtensionsFactory {
 			if (dataObject != null && !dataObject.isEmpty()) {
 				// Only the first matching row is read.
 				Row row = dataObject.getFirstRow("EASensorExtensionsRel");
-				extensionVersion= (Long) row.getLong("VERSION");
+				extensionVersion= row.getLong("VERSION");
 			}
 		}  catch (Exception e) {
 			LOGGER.log(Level.SEVERE, "Exception on get the extension version", e);
@@ -103,7 +103,7 @@ public class ExtensionsFactoryImpl implements ExtensionsFactory {
 			DataObject dataObject = SyMUtil.getPersistence().get("EASensorExtensionsRel", criteria);
 			if (dataObject != null && !dataObject.isEmpty()) {
 				Row row = dataObject.getFirstRow("EASensorExtensionsRel");
-				String status = (String) row.getString("STATUS");
+				String status = row.getString("STATUS");
 				// Only EDITED counts; any other status, a missing row or a failed lookup gives
 				// false.
 				if(status.equals("EDITED")) {
@@ -133,7 +133,7 @@ public class ExtensionsFactoryImpl implements ExtensionsFactory {
 			DataObject dataObject = SyMUtil.getPersistence().get("EASensorExtensionsRel", criteria);
 			if (dataObject != null && !dataObject.isEmpty()) {
 				Row row = dataObject.getFirstRow("EASensorExtensionsRel");
-				sensorId = (Long) row.getLong("SENSOR_ID");
+				sensorId = row.getLong("SENSOR_ID");
 			}
 		} catch (DataAccessException e) {
 			LOGGER.log(Level.SEVERE, "Exception on get sensor id");
@@ -247,7 +247,7 @@ public class ExtensionsFactoryImpl implements ExtensionsFactory {
 			DataObject dataObject = SyMUtil.getPersistence().get("EASensorExtensionsRel", criteria);
 			if (dataObject != null && !dataObject.isEmpty()) {
 				Row row = dataObject.getFirstRow("EASensorExtensionsRel");
-				String status = (String) row.getString("STATUS");
+				String status = row.getString("STATUS");
 				// A sensor with no relation row, or whose lookup fails, counts as not installed.
 				if(!status.equals("EDITED") && !status.equals("NOTIFIED")) {
 					return true;

@@ -122,7 +122,7 @@ public class SensorsService {
                 }
                 // From here on sensorID is the stored ID, so new sensors get their script file
                 // name and output variables keyed to it.
-                sensorID = (Long) sensorDO.getFirstRow("EASensors").getLong("SENSOR_ID");
+                sensorID = sensorDO.getFirstRow("EASensors").getLong("SENSOR_ID");
             } catch (DataAccessException e) {
                 LOGGER.log(Level.SEVERE, "Exception while persisting sensor details", e);
                 // sensorID is still the caller's value here, so null means an add failed and
