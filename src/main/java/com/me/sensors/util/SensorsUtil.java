@@ -333,7 +333,7 @@ public class SensorsUtil {
                 HashMap details = new HashMap<>();
                 Row outputVariablesRow = SensorOutpitVariablesIterator.next();
                 details.put("variableName", outputVariablesRow.getString("OUTPUT_PARAM_NAME"));
-                details.put("dataType", getDataTypeStringFromID((outputVariablesRow.getInt("OUTPUT_PARAM_TYPE"))));
+                details.put("dataType", getDataTypeStringFromID(outputVariablesRow.getInt("OUTPUT_PARAM_TYPE")));
                 details.put("defaultValue", outputVariablesRow.getString("DEFAULT_VALUE"));
                 details.put("isPII", outputVariablesRow.getBoolean("IS_PRIVATE"));
                 osPlatformDetails.put(outputVariablesRow, details);

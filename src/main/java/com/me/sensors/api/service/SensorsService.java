@@ -57,8 +57,7 @@ public class SensorsService {
                             HashMap<String, Object> scriptMap = new HashMap<>();
                             scriptMap.put("libraryName", scriptName);
                             scriptMap.put("libraryId", scriptDetails.get("scriptId"));
-                            String description = scriptDetails.get("description").toString();
-                            scriptMap.put("description", description);
+                            scriptMap.put("description", scriptDetails.get("description").toString());
                             // The library type is the text after the last dot without the dot,
                             // e.g. "clean.up.ps1" gives "ps1".
                             extension = scriptName.split("\\.")[scriptName.split("\\.").length-1];
@@ -303,8 +302,8 @@ public class SensorsService {
     public HashMap<String, HashMap<String, String>> getSensorTemplates() {
         HashMap<String, HashMap<String, String>> environment = new HashMap<>();
         HashMap<String, String> template = new HashMap<>();
-        template.put("header", "[<dataType>]$<variableName>=<defaultValue>;".trim());
-        template.put("footer", "Write-Output \"<displayName>:$<variableName>\";".trim());
+        template.put("header", "[<dataType>]$<variableName>=<defaultValue>;");
+        template.put("footer", "Write-Output \"<displayName>:$<variableName>\";");
         environment.put("ps1", template);
         return environment;
     }

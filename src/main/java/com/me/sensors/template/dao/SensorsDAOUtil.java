@@ -96,8 +96,7 @@ public class SensorsDAOUtil {
 		selectQuery.addSelectColumn(Column.getColumn(table, "*"));
 		Criteria criteria = new Criteria(Column.getColumn(table, criteriaColumn), moduleID, comparator); 
 		selectQuery.setCriteria(criteria);
-		DataObject oldDO = null;
-		oldDO = SyMUtil.getPersistence().get(selectQuery);
+		DataObject oldDO = SyMUtil.getPersistence().get(selectQuery);
 		// Holds the full wanted set of rows for the module, one per ID in moduleActionIDs.
 		DataObject newDO = DataAccess.constructDataObject();
 		for (Long sensorID : moduleActionIDs) {

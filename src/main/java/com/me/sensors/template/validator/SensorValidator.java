@@ -142,7 +142,7 @@ public class SensorValidator {
      * ignored, so "WINDOWS" is accepted.
      */
     private void platformCheck(JSONArray sensorScriptDetails) throws APIException {
-        String[] allowedPlatforms = {"Windows".toLowerCase()};
+        String[] allowedPlatforms = {"windows"};
         for (Object sensorScriptObject : sensorScriptDetails) {
             JSONObject scriptDetail = (JSONObject) sensorScriptObject;
             String platform = scriptDetail.getString("platform");
