@@ -1,5 +1,6 @@
 package com.me.sensors.proxy;
 
+import com.adventnet.ds.query.QueryConstants;
 import com.me.eafw.factory.sensors.SensorsAPI;
 import com.me.eafw.factory.workflow.ModuleActionAPI;
 import com.me.ems.framework.common.api.utils.APIException;
@@ -39,7 +40,7 @@ public class RemoteActionImpl implements ModuleActionAPI, SensorsAPI {
             }
             // Writes to RemoteActionUsageMapping, the same table RemoteActionCommonImpl checks for
             // usage.
-            SensorsDAOUtil.mapSensorForModule(componentId, scriptIdList, moduleType, "RemoteActionUsageMapping", "COMPONENT_ID", 0);
+            SensorsDAOUtil.mapSensorForModule(componentId, scriptIdList, moduleType, "RemoteActionUsageMapping", "COMPONENT_ID", QueryConstants.EQUAL);
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Exception while mapping module to sensor", e);
             throw e;
@@ -52,7 +53,7 @@ public class RemoteActionImpl implements ModuleActionAPI, SensorsAPI {
             LOGGER.log(Level.INFO, "Removing module mapping from sensor");
             // Removes rows from the same table and key column that addOrUpdateModuleMapping writes
             // to.
-            SensorsDAOUtil.removeModuleMapping(componentID, "RemoteActionUsageMapping", "COMPONENT_ID", 0);
+            SensorsDAOUtil.removeModuleMapping(componentID, "RemoteActionUsageMapping", "COMPONENT_ID", QueryConstants.EQUAL);
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Exception while removing module usage relation", e);
             throw e;

@@ -1,5 +1,6 @@
 package com.me.sensors.proxy;
 
+import com.adventnet.ds.query.QueryConstants;
 import com.me.eafw.factory.sensors.SensorsAPI;
 import com.me.eafw.factory.workflow.ModuleActionAPI;
 import com.me.sensors.template.dao.SensorsDAOUtil;
@@ -30,7 +31,7 @@ public class SensorsImpl implements ModuleActionAPI, SensorsAPI {
             LOGGER.log(Level.INFO, "Mapping module to sensor");
             // Unlike RemoteActionImpl, the ids are not validated first and go straight into
             // EASensorsUsageMapping.
-            SensorsDAOUtil.mapSensorForModule(componentId, scriptIdList, moduleType, "EASensorsUsageMapping", "COMPONENT_ID", 0);
+            SensorsDAOUtil.mapSensorForModule(componentId, scriptIdList, moduleType, "EASensorsUsageMapping", "COMPONENT_ID", QueryConstants.EQUAL);
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Exception while mapping module to sensor", e);
             throw e;
@@ -44,7 +45,7 @@ public class SensorsImpl implements ModuleActionAPI, SensorsAPI {
             LOGGER.log(Level.INFO, "Removing module mapping from sensor");
             // Removes rows from the same table and key column that addOrUpdateModuleMapping writes
             // to.
-            SensorsDAOUtil.removeModuleMapping(componentID, "EASensorsUsageMapping", "COMPONENT_ID", 0);
+            SensorsDAOUtil.removeModuleMapping(componentID, "EASensorsUsageMapping", "COMPONENT_ID", QueryConstants.EQUAL);
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Exception while removing module usage relation", e);
             throw e;

@@ -2,6 +2,7 @@ package com.me.sensors.util;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -43,8 +44,8 @@ public class SensorsUtil {
     public static List getAllSensorDetails(String platformName, Integer offset, Integer limit, String filter) {
         // Sensors are walked from the script join. Their output variables come from a second join
         // and are matched to each sensor in memory.
-        DataObject sensorToScriptDO = SensorsDAOUtil.getJoinDataObject("EASensors", "EASensorScriptDetails", "SENSOR_ID", "SENSOR_ID", Long.MIN_VALUE, 0, "", null, 0, 2);
-        DataObject sensorToOutputVariablesDO = SensorsDAOUtil.getJoinDataObject("EASensors", "EASensorOutputVariables", "SENSOR_ID", "SENSOR_ID", Long.MIN_VALUE, 0, "", null, 0, 2);
+        DataObject sensorToScriptDO = SensorsDAOUtil.getJoinDataObject("EASensors", "EASensorScriptDetails", "SENSOR_ID", "SENSOR_ID", Long.MIN_VALUE, QueryConstants.EQUAL, "", null, QueryConstants.EQUAL, 2);
+        DataObject sensorToOutputVariablesDO = SensorsDAOUtil.getJoinDataObject("EASensors", "EASensorOutputVariables", "SENSOR_ID", "SENSOR_ID", Long.MIN_VALUE, QueryConstants.EQUAL, "", null, QueryConstants.EQUAL, 2);
 
         List<HashMap<String, Object>> sensorDetailsList = new ArrayList<>();
         try {
@@ -60,7 +61,7 @@ public class SensorsUtil {
                 // This filters rows already fetched by SENSOR_ID and issues no new query per
                 // sensor.
                 Iterator<Row> sensorOutputVariableRow = sensorToOutputVariablesDO.getRows("EASensorOutputVariables",
-                        new Criteria(Column.getColumn("EASensorOutputVariables", "SENSOR_ID"), sensorRow.getLong("SENSOR_ID"), 0));
+                        new Criteria(Column.getColumn("EASensorOutputVariables", "SENSOR_ID"), sensorRow.getLong("SENSOR_ID"), QueryConstants.EQUAL));
                 while (sensorOutputVariableRow.hasNext()) {
                     HashMap<String, Object> outputVariablesJSON = new HashMap<>();
                     Row outputVariableRow = sensorOutputVariableRow.next();
@@ -96,7 +97,7 @@ public class SensorsUtil {
         try {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("EASensors"));
             selectQuery.addSelectColumn(Column.getColumn("EASensors", "*"));
-            selectQuery.setCriteria(new Criteria(Column.getColumn("EASensors", "SENSOR_ID"), sensorID, 0, false));
+            selectQuery.setCriteria(new Criteria(Column.getColumn("EASensors", "SENSOR_ID"), sensorID, QueryConstants.EQUAL, false));
             DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
             if(dataObject == null || dataObject.isEmpty() || !dataObject.containsTable("EASensors")){
                 dataObject = DataAccess.constructDataObject();
@@ -139,7 +140,7 @@ public class SensorsUtil {
         // its own row.
         DataObject sensorScriptDetailsDO = SensorsDAOUtil.getJoinDataObject("EASensors",
                 "EASensorScriptDetails", "SENSOR_ID", "SENSOR_ID",
-                sensorID, 0, "PLATFORM_ID", getPlatformCodeFromName(platform), 0, 2);
+                sensorID, QueryConstants.EQUAL, "PLATFORM_ID", getPlatformCodeFromName(platform), QueryConstants.EQUAL, 2);
         Boolean isUpdatedSuccessfully = Boolean.FALSE;
         String scriptArgs = sensorDetailsJSON.getString("scriptArgs");
         // Only non-empty Windows arguments are encrypted. The value replaces "scriptArgs" in the
@@ -180,7 +181,7 @@ public class SensorsUtil {
             try {
                 // The row is picked by PLATFORM_ID within the fetched join.
                 Row sensorScriptDetailsRow = sensorScriptDetailsDO.getRow("EASensorScriptDetails",
-                        new Criteria(Column.getColumn("EASensorScriptDetails", "PLATFORM_ID"), getPlatformCodeFromName(platform), 0));
+                        new Criteria(Column.getColumn("EASensorScriptDetails", "PLATFORM_ID"), getPlatformCodeFromName(platform), QueryConstants.EQUAL));
                 SensorsRowConstructor.getInstance().constructAddOrUpdateSensorScriptDetailsRow(sensorDetailsJSON,
                         sensorID,
                         destinationDirectory,
@@ -212,7 +213,7 @@ public class SensorsUtil {
         try {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("EASensorOutputVariables"));
             selectQuery.addSelectColumn(Column.getColumn("EASensorOutputVariables", "*"));
-            Criteria criteria = new Criteria(Column.getColumn("EASensorOutputVariables", "SENSOR_ID"), sensorID, 0);
+            Criteria criteria = new Criteria(Column.getColumn("EASensorOutputVariables", "SENSOR_ID"), sensorID, QueryConstants.EQUAL);
             selectQuery.setCriteria(criteria);
             DataObject oldDO = SyMUtil.getPersistence().get(selectQuery);
             DataObject newDO = DataAccess.constructDataObject();
@@ -235,7 +236,7 @@ public class SensorsUtil {
      * @return boolean output
      */
     public static Boolean checkDependentModulesUsage(Long sensorID) {
-        DataObject sensorsUsageMappingDO = SensorsDAOUtil.getJoinDataObject("EASensors", "EASensorsUsageMapping", "SENSOR_ID", "SENSOR_ID", sensorID, 0, "", null, 0, 2);
+        DataObject sensorsUsageMappingDO = SensorsDAOUtil.getJoinDataObject("EASensors", "EASensorsUsageMapping", "SENSOR_ID", "SENSOR_ID", sensorID, QueryConstants.EQUAL, "", null, QueryConstants.EQUAL, 2);
         // True when at least one usage mapping row exists for the sensor.
         return sensorsUsageMappingDO != null && !sensorsUsageMappingDO.isEmpty();
     }
@@ -249,7 +250,7 @@ public class SensorsUtil {
         // Stays "" when the sensor is not found or any step fails.
         String sensorName = "";
         try {
-            DataObject sensorDO = SensorsDAOUtil.getJoinDataObject("EASensors", "EASensorScriptDetails", "SENSOR_ID", "SENSOR_ID", sensorID, 0, "", null, 0, 2);
+            DataObject sensorDO = SensorsDAOUtil.getJoinDataObject("EASensors", "EASensorScriptDetails", "SENSOR_ID", "SENSOR_ID", sensorID, QueryConstants.EQUAL, "", null, QueryConstants.EQUAL, 2);
             // Every script file is deleted from its stored path before the EASensors row is
             // removed. A failure part way stops the loop and the row delete.
             if (!sensorDO.isEmpty() && sensorDO.containsTable("EASensors")) {
@@ -302,8 +303,8 @@ public class SensorsUtil {
         // Windows.
         JSONObject result = new JSONObject();
         try {
-            DataObject sensorToScriptDO = SensorsDAOUtil.getJoinDataObject("EASensors", "EASensorScriptDetails", "SENSOR_ID", "SENSOR_ID", sensorID, 0, "", null, 0, 2);
-            DataObject sensorToOutputVariablesDO = SensorsDAOUtil.getJoinDataObject("EASensors", "EASensorOutputVariables", "SENSOR_ID", "SENSOR_ID", sensorID, 0, "", null, 0, 2);
+            DataObject sensorToScriptDO = SensorsDAOUtil.getJoinDataObject("EASensors", "EASensorScriptDetails", "SENSOR_ID", "SENSOR_ID", sensorID, QueryConstants.EQUAL, "", null, QueryConstants.EQUAL, 2);
+            DataObject sensorToOutputVariablesDO = SensorsDAOUtil.getJoinDataObject("EASensors", "EASensorOutputVariables", "SENSOR_ID", "SENSOR_ID", sensorID, QueryConstants.EQUAL, "", null, QueryConstants.EQUAL, 2);
             // A failure from here onward is caught below, and whatever was already put into the
             // result is returned.
             Row sensorRow = sensorToScriptDO.getFirstRow("EASensors");
@@ -368,7 +369,7 @@ public class SensorsUtil {
         // The set removes repeated module names. Component types without a name add "".
         Set<String> moduleList = new HashSet<>();
         try {
-            DataObject sensorToUsageMappingDO = SensorsDAOUtil.getJoinDataObject("EASensors", "EASensorsUsageMapping", "SENSOR_ID", "SENSOR_ID", sensorID, 0, "", null, 0, 2);
+            DataObject sensorToUsageMappingDO = SensorsDAOUtil.getJoinDataObject("EASensors", "EASensorsUsageMapping", "SENSOR_ID", "SENSOR_ID", sensorID, QueryConstants.EQUAL, "", null, QueryConstants.EQUAL, 2);
             Iterator<Row> usageMappingIterator = sensorToUsageMappingDO.getRows("EASensorsUsageMapping");
             while (usageMappingIterator.hasNext()) {
                 String moduleName = getModuleName(usageMappingIterator.next().getInt("COMPONENT_TYPE"));

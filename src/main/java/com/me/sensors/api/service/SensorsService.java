@@ -2,6 +2,7 @@ package com.me.sensors.api.service;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.i18n.I18N;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -196,8 +197,8 @@ public class SensorsService {
         HashMap<String, Object> result = new HashMap<>();
         try {
             LOGGER.log(Level.FINE, "Getting sensor details for the sensor: {0}", new Object[]{sensorID});
-            DataObject sensorToScriptDO = SensorsDAOUtil.getJoinDataObject("EASensors", "EASensorScriptDetails", "SENSOR_ID", "SENSOR_ID", sensorID, 0, "", null, 0, 2);
-            DataObject sensorToOutputVariablesDO = SensorsDAOUtil.getJoinDataObject("EASensors", "EASensorOutputVariables", "SENSOR_ID", "SENSOR_ID", sensorID, 0, "", null, 0, 2);
+            DataObject sensorToScriptDO = SensorsDAOUtil.getJoinDataObject("EASensors", "EASensorScriptDetails", "SENSOR_ID", "SENSOR_ID", sensorID, QueryConstants.EQUAL, "", null, QueryConstants.EQUAL, 2);
+            DataObject sensorToOutputVariablesDO = SensorsDAOUtil.getJoinDataObject("EASensors", "EASensorOutputVariables", "SENSOR_ID", "SENSOR_ID", sensorID, QueryConstants.EQUAL, "", null, QueryConstants.EQUAL, 2);
             // Not found only when both joins are empty; a sensor with output variables but no
             // script still returns its variables.
             if((sensorToScriptDO == null || sensorToScriptDO.isEmpty()) && (sensorToOutputVariablesDO == null || sensorToOutputVariablesDO.isEmpty())) {
@@ -317,7 +318,7 @@ public class SensorsService {
         Boolean status = false;
         DataObject dataObject= null;
         try {
-            dataObject = SyMUtil.getPersistence().get("EASensorExtensionsRel", new Criteria(Column.getColumn("EASensorExtensionsRel","SENSOR_ID"), sensorID, 0));
+            dataObject = SyMUtil.getPersistence().get("EASensorExtensionsRel", new Criteria(Column.getColumn("EASensorExtensionsRel","SENSOR_ID"), sensorID, QueryConstants.EQUAL));
             if(dataObject!=null && !dataObject.isEmpty()){
                 Row row=dataObject.getFirstRow("EASensorExtensionsRel");
                 String extensionStatus=row.getString("STATUS");
@@ -338,7 +339,7 @@ public class SensorsService {
         Map responseMap = new HashMap<>();
         DataObject dataObject= null;
         try {
-            dataObject = SyMUtil.getPersistence().get("EASensorExtensionsRel", new Criteria(Column.getColumn("EASensorExtensionsRel","SENSOR_ID"), sensorID, 0));
+            dataObject = SyMUtil.getPersistence().get("EASensorExtensionsRel", new Criteria(Column.getColumn("EASensorExtensionsRel","SENSOR_ID"), sensorID, QueryConstants.EQUAL));
             if(dataObject!=null && !dataObject.isEmpty()){
                 Row row=dataObject.getFirstRow("EASensorExtensionsRel");
                 String extensionStatus=row.getString("STATUS");

@@ -2,6 +2,7 @@ package com.me.sensors.template.validator;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -80,14 +81,14 @@ public class SensorValidator {
             query.addSelectColumn(new Column("EASensors", "CREATED_BY"));
 
             Criteria allCustomerCriteria = new Criteria(new Column("EASensors", "ALL_CUSTOMERS"),
-                    true, 0);
+                    true, QueryConstants.EQUAL);
             Criteria customerCriteria = new Criteria(new Column("EASensors", "CREATED_BY"),
-                    DMUserHandler.getLoginId(), 0);
+                    DMUserHandler.getLoginId(), QueryConstants.EQUAL);
             // The OR is built first and the name match is ANDed onto it, so only sensors shared
             // with all customers or created by the current login can clash.
             Criteria criteria = allCustomerCriteria.or(customerCriteria);
             criteria = criteria.and(new Criteria(new Column("EASensors", "SENSOR_NAME"),
-                    sensorName, 0, false));
+                    sensorName, QueryConstants.EQUAL, false));
 
             // When editing, the sensor itself is excluded from the duplicate check
             if (sensorID != null) {
