@@ -36,8 +36,8 @@ public class ExtensionsFactoryImpl implements ExtensionsFactory {
 		// Status is read before the relation is removed below, because after removal the lookup
 		// finds no row and would report false.
 		Boolean status = this.checkExtensionEdited(extensionsName);
-		// For a fresh copy of an edited extension, the old relation is dropped so the lookup on
-		// line 42 returns null and a new sensor is created instead of reusing the edited one.
+		// For a fresh copy of an edited extension, the old relation is dropped so the lookup
+		// below returns null and a new sensor is created instead of reusing the edited one.
 		if(addAsNew != null && addAsNew && status) {
 			removeExtensionRelByExtension(extensionsName);
 			JSONObject sensorValue=extensions.getJSONObject("sensorDetails");
@@ -172,19 +172,19 @@ public class ExtensionsFactoryImpl implements ExtensionsFactory {
 			// A new row starts as CREATED; an existing row keeps its extension ID and gets only
 			// the new version and status UPDATED.
 			if (dataObject.isEmpty()) {
-				Row workFlowRow = new Row("EASensorExtensionsRel");
-				workFlowRow.set("SENSOR_ID", sensorId);
-				workFlowRow.set("EXTENSIONS_ID", extensionsID);
-				workFlowRow.set("VERSION", extensionsVersion);
-				workFlowRow.set("STATUS", "CREATED");
-				dataObject.addRow(workFlowRow);
+				Row extensionsRelRow = new Row("EASensorExtensionsRel");
+				extensionsRelRow.set("SENSOR_ID", sensorId);
+				extensionsRelRow.set("EXTENSIONS_ID", extensionsID);
+				extensionsRelRow.set("VERSION", extensionsVersion);
+				extensionsRelRow.set("STATUS", "CREATED");
+				dataObject.addRow(extensionsRelRow);
 				DataAccess.add(dataObject);
 			}
 			else {
-				Row workFlowRow = dataObject.getFirstRow("EASensorExtensionsRel");
-				workFlowRow.set("VERSION", extensionsVersion);
-				workFlowRow.set("STATUS", "UPDATED");
-				dataObject.updateRow(workFlowRow);
+				Row extensionsRelRow = dataObject.getFirstRow("EASensorExtensionsRel");
+				extensionsRelRow.set("VERSION", extensionsVersion);
+				extensionsRelRow.set("STATUS", "UPDATED");
+				dataObject.updateRow(extensionsRelRow);
 				DataAccess.update(dataObject);
 			}
 		} catch (DataAccessException e) {
