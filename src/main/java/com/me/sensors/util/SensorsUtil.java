@@ -126,7 +126,7 @@ public class SensorsUtil {
      * Updates the script details of the sensor
      * @param sensorDetailsJSON details of a particular sensor in JSON format
      * @param sensorID identifier of a sensor
-     * @param destinationDirectory path where the particular sensor shall be stored
+     * @param destinationPath path where the particular sensor shall be stored
      * @param fileID unique integer generated
      * @param fileName name of which the sensor would be stored
      * @param fileSize size of the script file
@@ -134,7 +134,7 @@ public class SensorsUtil {
      * @param platform OS name of the particular sensor
      * @return boolean output of successful update
      */
-    public static Boolean updateSensorScriptDetails(JSONObject sensorDetailsJSON, Long sensorID, String destinationDirectory,
+    public static Boolean updateSensorScriptDetails(JSONObject sensorDetailsJSON, Long sensorID, String destinationPath,
                                                     Long fileID, String fileName, Long fileSize, String checksum, String platform) {
         // Loads the sensor's script rows restricted to the platform code, so each platform keeps
         // its own row.
@@ -163,7 +163,7 @@ public class SensorsUtil {
                 Row sensorScriptDetailsRow = new Row("EASensorScriptDetails");
                 SensorsRowConstructor.getInstance().constructAddOrUpdateSensorScriptDetailsRow(sensorDetailsJSON,
                         sensorID,
-                        destinationDirectory,
+                        destinationPath,
                         fileName,
                         fileID,
                         fileSize,
@@ -184,7 +184,7 @@ public class SensorsUtil {
                         new Criteria(Column.getColumn("EASensorScriptDetails", "PLATFORM_ID"), getPlatformCodeFromName(platform), QueryConstants.EQUAL));
                 SensorsRowConstructor.getInstance().constructAddOrUpdateSensorScriptDetailsRow(sensorDetailsJSON,
                         sensorID,
-                        destinationDirectory,
+                        destinationPath,
                         fileName,
                         fileID,
                         fileSize,
@@ -309,7 +309,7 @@ public class SensorsUtil {
             // result is returned.
             Row sensorRow = sensorToScriptDO.getFirstRow("EASensors");
             result.put("sensorID", sensorRow.getLong("SENSOR_ID"));
-            HashMap osPlatformDetails = new HashMap<>();
+            HashMap outputVariableDetails = new HashMap<>();
             Iterator<Row> sensorScriptDetailsIterator = sensorToScriptDO.getRows("EASensorScriptDetails");
             String metaDataFilePath = "client-data";
             while (sensorScriptDetailsIterator.hasNext()) {
@@ -329,17 +329,17 @@ public class SensorsUtil {
                 details.put("exitCode", scriptRow.getString("EXIT_CODE"));
                 result.put(platformID, details);
             }
-            Iterator<Row> SensorOutpitVariablesIterator = sensorToOutputVariablesDO.getRows("EASensorOutputVariables");
-            while (SensorOutpitVariablesIterator.hasNext()) {
+            Iterator<Row> sensorOutputVariablesIterator = sensorToOutputVariablesDO.getRows("EASensorOutputVariables");
+            while (sensorOutputVariablesIterator.hasNext()) {
                 HashMap details = new HashMap<>();
-                Row outputVariablesRow = SensorOutpitVariablesIterator.next();
+                Row outputVariablesRow = sensorOutputVariablesIterator.next();
                 details.put("variableName", outputVariablesRow.getString("OUTPUT_PARAM_NAME"));
                 details.put("dataType", getDataTypeStringFromID(outputVariablesRow.getInt("OUTPUT_PARAM_TYPE")));
                 details.put("defaultValue", outputVariablesRow.getString("DEFAULT_VALUE"));
                 details.put("isPII", outputVariablesRow.getBoolean("IS_PRIVATE"));
-                osPlatformDetails.put(outputVariablesRow, details);
+                outputVariableDetails.put(outputVariablesRow, details);
             }
-            result.put(SensorsConstants.OUTPUT_VARIABLES, osPlatformDetails.values());
+            result.put(SensorsConstants.OUTPUT_VARIABLES, outputVariableDetails.values());
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Exception while getting sensor details for the sensor: {0}", new Object[]{sensorID});
         }
@@ -384,8 +384,8 @@ public class SensorsUtil {
     /**
      * Only component type 1 has a name.
      */
-    private static String getModuleName(int componentID) {
-        switch (componentID) {
+    private static String getModuleName(int componentType) {
+        switch (componentType) {
             case 1:
                 return "Workflow";
             default:

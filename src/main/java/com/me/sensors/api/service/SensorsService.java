@@ -151,22 +151,22 @@ public class SensorsService {
                     // For example, sensor ID 42, platform "Windows" and "check.ps1" give
                     // <base>/Windows/42.ps1, so a later script for the same sensor and platform
                     // overwrites the earlier file.
-                    String destinationDirectory = sensorBaseDirectory + File.separator + platform + File.separator + sensorID + extension;
+                    String destinationPath = sensorBaseDirectory + File.separator + platform + File.separator + sensorID + extension;
                     // The platform value comes from the request and is part of the path, so a
                     // value such as ".." could leave the sensor folder; the canonical check
                     // rejects that before anything is written.
-                    if (!isWithinDirectory(sensorBaseDirectory, destinationDirectory)) {
+                    if (!isWithinDirectory(sensorBaseDirectory, destinationPath)) {
                         LOGGER.log(Level.WARNING, "Script path for the sensor is outside the sensor folder, sensor name: {0}", sensorName);
                         throw new APIException(Response.Status.BAD_REQUEST, "GENERIC0002", I18N.getMsg("sensor.failure.script.validation"));
                     }
                     // Size and checksum are read back from the written file, so they must come
                     // after the write and describe the stored bytes; getBytes uses the platform
                     // default charset.
-                    Long fileID = ApiFactoryProvider.getFileAccessAPI().writeFile(destinationDirectory, script.getBytes());
-                    Long fileSize = ApiFactoryProvider.getFileAccessAPI().getFileSize(destinationDirectory);
-                    String checksum = ChecksumProvider.getInstance().GetSHA256HashFromFile(destinationDirectory);
+                    Long fileID = ApiFactoryProvider.getFileAccessAPI().writeFile(destinationPath, script.getBytes());
+                    Long fileSize = ApiFactoryProvider.getFileAccessAPI().getFileSize(destinationPath);
+                    String checksum = ChecksumProvider.getInstance().GetSHA256HashFromFile(destinationPath);
                     LOGGER.log(Level.INFO, "Adding Script details for {0} sensor, platform: {1}", new Object[] {sensorName, platform});
-                    Boolean status = SensorsUtil.updateSensorScriptDetails(scriptDetail, sensorID, destinationDirectory, fileID, fileName, fileSize, checksum, platform);
+                    Boolean status = SensorsUtil.updateSensorScriptDetails(scriptDetail, sensorID, destinationPath, fileID, fileName, fileSize, checksum, platform);
                     if (!status) {
                         LOGGER.log(Level.WARNING, "Failed to persist script for the sensor, sensor name: {0}", sensorName);
                         throw new APIException(Response.Status.INTERNAL_SERVER_ERROR, "GENERIC0002", I18N.getMsg("sensor.failure.script.validation"));

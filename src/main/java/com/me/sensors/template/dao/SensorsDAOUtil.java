@@ -91,7 +91,7 @@ public class SensorsDAOUtil {
 	 * @param moduleActionIDs
 	 * @throws com.adventnet.persistence.DataAccessException
 	 */
-	public static void mapSensorForModule(Long moduleID,List<Long> moduleActionIDs , int service,String table,String criteriaColumn,int comparator) throws DataAccessException {
+	public static void mapSensorForModule(Long moduleID,List<Long> moduleActionIDs , int moduleType,String table,String criteriaColumn,int comparator) throws DataAccessException {
 		SelectQuery selectQuery = new SelectQueryImpl(Table.getTable(table));
 		selectQuery.addSelectColumn(Column.getColumn(table, "*"));
 		Criteria criteria = new Criteria(Column.getColumn(table, criteriaColumn), moduleID, comparator); 
@@ -101,7 +101,7 @@ public class SensorsDAOUtil {
 		DataObject newDO = DataAccess.constructDataObject();
 		for (Long sensorID : moduleActionIDs) {
 			Row usageMappingRow = new Row(table);
-			SensorsRowConstructor.getInstance().constructSensorMappingRow(moduleID, sensorID, service, table, usageMappingRow);
+			SensorsRowConstructor.getInstance().constructSensorMappingRow(moduleID, sensorID, moduleType, table, usageMappingRow);
 			newDO.addRow(usageMappingRow);
 		}
 		// Only the difference between the stored rows and the wanted rows is written, so the

@@ -55,7 +55,7 @@ public class SensorsRowConstructor {
 	 *
 	 * @param sensorDetailsJSON
 	 * @param sensorID
-	 * @param destinationDirectory
+	 * @param destinationPath
 	 * @param fileName
 	 * @param fileID
 	 * @param fileSize
@@ -63,15 +63,15 @@ public class SensorsRowConstructor {
 	 * @param platform
 	 * @param sensorScriptDetailsRow
 	 */
-	public void constructAddOrUpdateSensorScriptDetailsRow(JSONObject sensorDetailsJSON, Long sensorID, String destinationDirectory, String fileName, Long fileID, Long fileSize, String checksum, int platform, Row sensorScriptDetailsRow) {
+	public void constructAddOrUpdateSensorScriptDetailsRow(JSONObject sensorDetailsJSON, Long sensorID, String destinationPath, String fileName, Long fileID, Long fileSize, String checksum, int platform, Row sensorScriptDetailsRow) {
 		sensorScriptDetailsRow.set("FILE_ID", fileID);
 		sensorScriptDetailsRow.set("SENSOR_ID", sensorID);
 		sensorScriptDetailsRow.set("PLATFORM_ID", platform);
 		sensorScriptDetailsRow.set("FILE_NAME", fileName);
 		sensorScriptDetailsRow.set("FILE_SIZE", fileSize);
 		sensorScriptDetailsRow.set("SCRIPT_ARGS", sensorDetailsJSON.optString("scriptArgs", ""));
-		// The destination directory is what goes into the download URL column.
-		sensorScriptDetailsRow.set("SCRIPT_DOWNLOAD_URL",destinationDirectory);
+		// The destination path is what goes into the download URL column.
+		sensorScriptDetailsRow.set("SCRIPT_DOWNLOAD_URL",destinationPath);
 		sensorScriptDetailsRow.set("EXIT_CODE", sensorDetailsJSON.optString("exitCode", ""));
 		sensorScriptDetailsRow.set("CHECKSUM", checksum);
 	}
@@ -100,16 +100,16 @@ public class SensorsRowConstructor {
 	 * @param moduleActionID
 	 * @param usageMappingRow
 	 */
-	public void constructSensorMappingRow(Long moduleID,Long moduleActionID,int service,String table,Row usageMappingRow) {
+	public void constructSensorMappingRow(Long moduleID,Long moduleActionID,int moduleType,String table,Row usageMappingRow) {
 		// Both branches set the same three columns, storing moduleActionID as SENSOR_ID.
 		if(table.equalsIgnoreCase("EASensorsUsageMapping")) {
 			usageMappingRow.set("COMPONENT_ID", moduleID);
-			usageMappingRow.set("COMPONENT_TYPE", service);
+			usageMappingRow.set("COMPONENT_TYPE", moduleType);
 			usageMappingRow.set("SENSOR_ID", moduleActionID);
 		}
 		else {
 			usageMappingRow.set("COMPONENT_ID", moduleID);
-			usageMappingRow.set("COMPONENT_TYPE", service);
+			usageMappingRow.set("COMPONENT_TYPE", moduleType);
 			usageMappingRow.set("SENSOR_ID", moduleActionID);
 		}
 	}

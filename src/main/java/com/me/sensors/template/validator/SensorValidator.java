@@ -129,8 +129,8 @@ public class SensorValidator {
         String[] allowedExtensions = {".ps1"};
         for (Object sensorScriptObject : sensorScriptDetails) {
             JSONObject scriptDetail = (JSONObject) sensorScriptObject;
-            String sensorName = scriptDetail.getString("fileName");
-            String extension = sensorName.substring(Math.max(sensorName.lastIndexOf("."), 0));
+            String fileName = scriptDetail.getString("fileName");
+            String extension = fileName.substring(Math.max(fileName.lastIndexOf("."), 0));
             if (!Arrays.asList(allowedExtensions).contains(extension)) {
                 LOGGER.log(Level.WARNING, "Currently sensors do not support {0} platform", new Object[]{extension});
                 throw new APIException(Response.Status.NOT_ACCEPTABLE, "GENERIC0002", "sensor.failure.unsupported_file_format", new String[]{extension});
