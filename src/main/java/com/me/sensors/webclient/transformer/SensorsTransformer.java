@@ -44,7 +44,7 @@ public class SensorsTransformer extends DefaultTransformer
                 columnProperties.put("PAYLOAD", payload);
                 columnProperties.put("VALUE", sensorName);
             }
-            else if((columnAlias.equals("EASensors.CREATED_BY") || columnAlias.equals("EASensors.MODIFIED_BY")))
+            else if(columnAlias.equals("EASensors.CREATED_BY") || columnAlias.equals("EASensors.MODIFIED_BY"))
             {
                 Long loginID = (Long)data;
                 // "--" is shown when no login ID is stored for the row.
